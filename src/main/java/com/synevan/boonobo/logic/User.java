@@ -26,6 +26,7 @@ public class User {
 		this.average = -1.0;
 		this.pref_set = false;
 		this.preferences = new ArrayList<String>(14);
+		this.friends_id = new ArrayList<Integer>();
 	}
 
 	public int getId(){

@@ -174,8 +174,8 @@ public class UsersEvents {
 		try {
 			System.out.println("Let's calculate Similarity between users");
 			double pearson_calculate = 0d;
-			// Ids run from 0 to total_users - 1, the same range obtainPrediction predicts for.
-			for(int i = 0; i < this.total_users; i++){
+			// Ids run from 0 to total_users, the same range obtainPrediction predicts for.
+			for(int i = 0; i <= this.total_users; i++){
 				if(this.list_users.containsKey(i)){
 					this.list_users.get(i).initSimilarity(this.total_users);
 					if(this.mode == 1){
@@ -296,7 +296,7 @@ public class UsersEvents {
 				event_id = pair.getKey();
 				/** Let's create a map for record predictions **/
 				Map<Integer, Double> user_predictions = new HashMap<Integer, Double>();
-				for(int i = 0; i < this.total_users; i++){
+				for(int i = 0; i <= this.total_users; i++){
 					if(this.list_users.containsKey(i)){
 						if(!this.list_users.get(i).existsRelation(event_id)){
 							double user_a_average = this.getAverage(i);
