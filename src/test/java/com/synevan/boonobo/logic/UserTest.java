@@ -1,0 +1,22 @@
+package com.synevan.boonobo.logic;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class UserTest {
+
+	@Test
+	public void setPreferencesNeedsACommaSeparatedList(){
+		User u = new User(1);
+		u.setPreferences("[2,5]");
+		assertTrue(u.havePreferences());
+		assertTrue(u.havePreference(2));
+		assertTrue(u.havePreference(5));
+		assertFalse(u.havePreference(3));
+		User single = new User(2);
+		single.setPreferences("[3]");
+		assertFalse(single.havePreferences());
+	}
+}
