@@ -4,7 +4,7 @@
 # into both. Run it as root from the project root; running it again changes nothing.
 set -e
 cd "$(dirname "$0")"
-if ! command -v mariadbd >/dev/null; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
