@@ -64,6 +64,7 @@ public class RSystem {
 					 preparedStmt.setDate(5, startDate);
 					 preparedStmt.setDate(6, startDate);
 				     preparedStmt.execute();
+					 preparedStmt.close();
 				 }
 			 }
 			 con.close();

@@ -100,14 +100,14 @@ public class User {
 	}
 	
 	/**
-	 * Expects a bracketed list; e.g. "[2,5]" becomes ["2","5"]. A list without a comma, such as
-	 * "[3]", leaves preferences unset. Input shorter than two characters makes substring throw.
+	 * Expects a bracketed list; e.g. "[2,5]" becomes ["2","5"]. An empty list, "[]", leaves
+	 * preferences unset. Input shorter than two characters makes substring throw.
 	 * Spaces are kept, so "[2, 5]" stores " 5".
 	 */
 	public void setPreferences(String preferences){
 		preferences = preferences.substring(1);
 		preferences = preferences.substring(0, preferences.length()-1);
-		if(preferences.contains(",")){
+		if(!preferences.isEmpty()){
 			String[] auxiliar = preferences.split(",");
 			this.preferences = Arrays.asList(auxiliar);
 			this.pref_set = true;

@@ -151,10 +151,10 @@ public class UsersEvents {
 	
 	/**
 	 * Correlation pairs entries by position, so this relies on every user's map holding the same
-	 * event keys in the same iteration order. The last slot is left at 0.
+	 * event keys in the same iteration order.
 	 */
 	private double[] StatusMaptoArray(Integer user_id){
-		double[] array = new double[this.list_users.get(user_id).getStatus().size()+1]; 
+		double[] array = new double[this.list_users.get(user_id).getStatus().size()]; 
 		Iterator<Map.Entry<Integer, Double>> it = this.list_users.get(user_id).getStatus().entrySet().iterator(); 
 		int i = 0;
 		while(it.hasNext()){
@@ -306,11 +306,11 @@ public class UsersEvents {
 							double summatory_similarity_ratings_total = summatory_similarity_ratings.
 									                                    evaluate(this.ArraySimilarityBetweenRatings(i, event_id));
 							double summatory_total = summatory_similarity.evaluate(this.MaptoArray(i));
-							// (mean + 1/Σsim) × Σ(sim × (rating − neighbour mean)); e.g. mean 0.5,
-							// Σsim 2, weighted sum 2 gives (0.5+0.5)×2 = 2.0. NaN becomes -1,
+							// mean + Σ(sim × (rating − neighbour mean)) / Σsim; e.g. mean 0.5,
+							// Σsim 2, weighted sum 2 gives 0.5+1 = 1.5. NaN becomes -1,
 							// which content filtering can raise to at most -0.5, still below the
 							// threshold.
-							double prediction_a_p = (user_a_average+(1/summatory_total)) * summatory_similarity_ratings_total; 
+							double prediction_a_p = user_a_average+(1/summatory_total) * summatory_similarity_ratings_total; 
 							if(Double.isNaN(prediction_a_p)) prediction_a_p = -1d;
 							/**Apply Content-Filtering Technique**/
 							prediction_a_p = this.ContentFiltering(prediction_a_p, event_id, i);

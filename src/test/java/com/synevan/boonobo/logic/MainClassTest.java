@@ -53,9 +53,9 @@ public class MainClassTest {
 			insert(con, "insert into events (id, category_id) values (?, ?)",
 					new Object[]{1, 1}, new Object[]{2, 2}, new Object[]{3, 1}, new Object[]{4, 2});
 			insert(con, "insert into user_events (user_id, event_id, status_id) values (?, ?, ?)",
-					new Object[]{1, 2, 3}, new Object[]{1, 3, 2}, new Object[]{2, 2, 1}, new Object[]{4, 1, 2}, new Object[]{4, 2, 1});
+					new Object[]{1, 1, 3}, new Object[]{1, 4, 1}, new Object[]{2, 3, 1}, new Object[]{4, 4, 5});
 			insert(con, "insert into user_preferences (user_id, categories) values (?, ?)",
-					new Object[]{1, "[1,2]"}, new Object[]{2, "[2,5]"}, new Object[]{3, "[1,2]"});
+					new Object[]{1, "[1,2]"}, new Object[]{2, "[2]"}, new Object[]{3, "[1,2]"});
 			insert(con, "insert into user_users (user_id, friend_user_id) values (?, ?)",
 					new Object[]{1, 2}, new Object[]{1, 4}, new Object[]{2, 1}, new Object[]{4, 1}, new Object[]{4, 2});
 		}
@@ -90,14 +90,15 @@ public class MainClassTest {
 	}
 
 	/**
-	 * User 2's prediction for event 3 passes 1.5 but loses 0.5 as category 1 is not among its
-	 * preferences; user 1's for event 4 passes with the 0.5 of its preference for category 2.
+	 * User 2's one preferred category adds 0.5 to its prediction for event 4 and takes 0.5 off the
+	 * one for event 1; user 1's for event 3 passes 1.5 only with the 0.5 of its preference.
 	 */
 	@Test
 	public void modeZeroPredictsFromEveryUser() throws Exception {
 		loadData();
 		assertTrue(run("0").contains("Total running time "));
-		assertPredictions(new String[]{"1 4", "4 3"}, new double[]{1.74866710229382, 2.569864847814669});
+		assertPredictions(new String[]{"1 3", "2 1", "2 4", "4 3"},
+				new double[]{1.9375, 2.32345412216941, 4.08805961839529, 1.8896054962258808});
 	}
 
 	/**
@@ -108,7 +109,6 @@ public class MainClassTest {
 	public void modeOnePredictsFromFriendsOnly() throws Exception {
 		loadData();
 		run("1");
-		assertPredictions(new String[]{"1 4", "2 3", "4 3"},
-				new double[]{1.74866710229382, 1.658113883008419, 2.569864847814669});
+		assertPredictions(new String[]{"1 3", "4 3"}, new double[]{1.9375, 1.8896054962258808});
 	}
 }

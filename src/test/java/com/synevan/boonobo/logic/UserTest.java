@@ -8,7 +8,7 @@ import org.junit.Test;
 public class UserTest {
 
 	@Test
-	public void setPreferencesNeedsACommaSeparatedList(){
+	public void setPreferencesReadsABracketedList(){
 		User u = new User(1);
 		u.setPreferences("[2,5]");
 		assertTrue(u.havePreferences());
@@ -17,6 +17,9 @@ public class UserTest {
 		assertFalse(u.havePreference(3));
 		User single = new User(2);
 		single.setPreferences("[3]");
-		assertFalse(single.havePreferences());
+		assertTrue(single.havePreference(3));
+		User none = new User(3);
+		none.setPreferences("[]");
+		assertFalse(none.havePreferences());
 	}
 }
