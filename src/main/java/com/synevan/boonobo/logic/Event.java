@@ -11,7 +11,7 @@ public class Event {
 		category = event_cat;
 	}
 	
-	public int getInt(){
+	public int getId(){
 		return id;
 	}
 	
