@@ -34,10 +34,10 @@ public class MainClass {
 					int mode = Integer.parseInt(args[0]);
 					if(MainClass.verifyMode(mode)){
 						long startTime = System.currentTimeMillis();
-						RSystem d = new RSystem();
-						d.setMode(mode);
-						d.retrieveData();
-						d.getPrediction();
+						RSystem rsystem = new RSystem();
+						rsystem.setMode(mode);
+						rsystem.retrieveData();
+						rsystem.getPrediction();
 						long endTime = System.currentTimeMillis();
 						long totalTime = endTime - startTime;
 						// Integer division, so a run of 1999 ms prints as 1 second.

@@ -36,8 +36,8 @@ public class User {
 	/**
 	 * Copies the given map, so users built from one template map do not share state.
 	 */
-	public void initStatus(Map<Integer, Double> u_s){
-		this.user_status = new HashMap<Integer, Double>(u_s);
+	public void initStatus(Map<Integer, Double> user_status){
+		this.user_status = new HashMap<Integer, Double>(user_status);
 	}
 	
 	public void setFriends(List<Integer> friends){
