@@ -108,10 +108,10 @@ public class RSystem {
 			ResultSet result_users = pS.executeQuery();			
 			this.ue.setUsersId(result_users);
 			/** Let's get all preferences of users **/
-			Integer users = this.ue.getTotal_users();
+			int users = this.ue.getTotal_users();
 			pS = con.prepareStatement(sql_user_preferences);
 			// getUserId maps ids with no user row to 0, so user 0 is queried in their place.
-			for(int i = 0; i <= users.intValue(); i++){
+			for(int i = 0; i <= users; i++){
 				pS.setInt(1, this.ue.getUserId(i));
 				ResultSet user_preferences = pS.executeQuery();
 				if(user_preferences.isBeforeFirst()){
@@ -137,7 +137,7 @@ public class RSystem {
 			this.ue.initializeMap();
 			/** Map for users events status **/
 			pS = con.prepareStatement(sql_get_users_events);
-			for(int i = 0; i <= users.intValue(); i++){
+			for(int i = 0; i <= users; i++){
 				pS.setInt(1, this.ue.getUserId(i));
 				ResultSet result_users_events = pS.executeQuery();
 				// insertStatusStatement reads the current row before calling next(), so the cursor
@@ -150,7 +150,7 @@ public class RSystem {
 			if(this.mode == 1){
 				String sql_get_friends = "select * from user_users where user_id = ?";
 				pS = con.prepareStatement(sql_get_friends);
-				for(int i = 0; i <= users.intValue(); i++){
+				for(int i = 0; i <= users; i++){
 					pS.setInt(1, this.ue.getUserId(i));
 					ResultSet result_users_friends = pS.executeQuery();
 					if(result_users_friends.next()){

@@ -248,14 +248,12 @@ public class UsersEvents {
 		double[] array = new double[this.list_users.get(user_id).SimilaritySize()];
 		try{
 			Iterator<Map.Entry<Integer, Double>> it = this.list_users.get(user_id).getSimilarities().entrySet().iterator(); 
-			double result = 0d;
 			int i = 0;
 			while(it.hasNext()){
 				Map.Entry<Integer, Double> pair = it.next();
 				double user_a_average = this.getAverage(pair.getKey());
 				double rating_user_it_event = this.list_users.get(pair.getKey()).getStatusForEvent(event_id);
-				result = pair.getValue() * (rating_user_it_event - user_a_average);
-				array[i] = result;
+				array[i] = pair.getValue() * (rating_user_it_event - user_a_average);
 				i++;
 			}
 		} catch (Exception e) {

@@ -23,8 +23,7 @@ public class Configuration {
      * Returns null when the key is absent.
      */
     public String getPropietat(String key) {
-        String value = this.configFile.getProperty(key);
-        return value;
+        return this.configFile.getProperty(key);
     }
 	
     public int getNValors() {
